@@ -1,0 +1,6 @@
+package pelralin;
+
+public abstract class Parameters
+{
+	public String[] _caenList;	
+}
