@@ -75,7 +75,7 @@ class ValidatorTest
 		assertTrue(erori.get(0).contains(eroare), erori.get(0));
 	}
 
-	private static ResultSet declaratie(Connection conexiune, int id) throws Exception
+	private static ResultSet randul(Connection conexiune, int id) throws Exception
 	{
 		ResultSet rand = conexiune.createStatement().executeQuery("SELECT * FROM d230_loader.declaratie230 WHERE id = " + id);
 		assertTrue(rand.next());
@@ -104,7 +104,7 @@ class ValidatorTest
 			System.setProperty("D230Path", destinatie.toString());
 
 			assertEquals(List.of(), new Validator().valideaza(EXEMPLU, conexiune, new Info()));
-			ResultSet rand = declaratie(conexiune, id);
+			ResultSet rand = randul(conexiune, id);
 			assertEquals("100", rand.getString("totalplata_a"));
 			assertEquals("40", rand.getString("judet"));
 			assertEquals(0, rand.getInt("nr_erori"));
@@ -121,7 +121,7 @@ class ValidatorTest
 		{
 			int id = urmatorulId(conexiune);
 			assertEquals(1, new Validator().valideaza(declaratie("totalPlata_A=90"), conexiune, new Info()).size());
-			ResultSet rand = declaratie(conexiune, id);
+			ResultSet rand = randul(conexiune, id);
 			assertEquals(1, rand.getInt("nr_erori"));
 			assertTrue(rand.getBoolean("respinsa"));
 		}
