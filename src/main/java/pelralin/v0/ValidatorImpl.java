@@ -155,7 +155,7 @@ public class ValidatorImpl  extends DECValidatorRoot {
 		int k=0;
 		int r = 0;
 		for (int i = 0; i < val.length; i++) {
-			val[i] = (int)charIban[i];
+			val[i] = charIban[i];
 			if (val[i] >= 48 && val[i] <= 57){ //char intre 0 - 9
 				if (i == val.length - 4 || i == val.length - 3)
 					return -1;
