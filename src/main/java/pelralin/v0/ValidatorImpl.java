@@ -116,14 +116,12 @@ public class ValidatorImpl  extends DECValidatorRoot {
 				// cum sa stim ca inregistrare e reusita, daca nu stim ce id-uri avem
 				pathSou = Params.getProperty("sursaZipPath");
 				pathDest = Params.getProperty("D230Path");
-				long id1 = id%100;
-				String idd = Long.toString(id1);
+				String idd = Long.toString(id%100);
 				idd = idd.length() == 1? "0" + idd : idd;
 				// directoarele cu sufixul 00,01,...99 trebuie sa existe 
 				pathSou = padPath(pathSou + "/" + idd + "/" + Long.toString(id) + ".zip");
 				///directorul pentru judet trebuie sa existe (sau sa se creeze la nevoie) si apoi se poate trimite ZIP-ul acolo
-				File f;
-				f = new File(padPath(pathDest + "/" + judet));
+				File f = new File(padPath(pathDest + "/" + judet));
 				if (!f.isDirectory())
 					f.mkdir();
 				pathDest = padPath(pathDest + "/" + judet + "/230_" + adjustString(_identificare.an) + adjustString(_identificare.luna) + "_" + adjustString(_identificare.cif_c) + "_" + data_inregistrare + "_" + numar_inregistrare + ".zip");
