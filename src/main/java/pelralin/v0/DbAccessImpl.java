@@ -118,7 +118,6 @@ public class DbAccessImpl extends DECDbAccessRoot
 
 	public String endDeclaratie(int nrErrDecl)
 		{
-		String type = "finalizari declaratie";
 		String str = null; //error printing string
 		int typeErr = 0;
 
