@@ -7,7 +7,11 @@ if ! command -v pg_ctlcluster >/dev/null; then
 	apt-get update -q && DEBIAN_FRONTEND=noninteractive apt-get install -y -q postgresql
 fi
 version=$(ls /etc/postgresql | sort -n | tail -1)
-pg_ctlcluster --skip-systemctl-redirect "$version" main status >/dev/null || pg_ctlcluster --skip-systemctl-redirect "$version" main start
+if ! pg_isready -q; then
+	# A server killed with its session leaves its pid files behind, and their pid may now be another process's.
+	pgrep -x postgres >/dev/null || rm -f "/var/lib/postgresql/$version/main/postmaster.pid" /var/run/postgresql/.s.PGSQL.*.lock
+	pg_ctlcluster --skip-systemctl-redirect "$version" main start
+fi
 as_postgres() { su postgres -c "psql -v ON_ERROR_STOP=1 -qtAc \"$1\""; }
 [ "$(as_postgres "SELECT 1 FROM pg_roles WHERE rolname = 'd230'")" = 1 ] || as_postgres "CREATE ROLE d230 LOGIN PASSWORD 'd230'"
 [ "$(as_postgres "SELECT 1 FROM pg_database WHERE datname = 'd230'")" = 1 ] || as_postgres "CREATE DATABASE d230 OWNER d230"
